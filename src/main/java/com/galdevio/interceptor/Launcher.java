@@ -10,6 +10,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Parcelable;
 import android.provider.Settings;
 import android.view.View;
@@ -348,6 +349,14 @@ public class Launcher extends Activity {
 	}
 	
 	private void finisher(int time) {
+		if (GlobalData.AUTO_CLOSE) {
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					finish();
+				}
+			}, time * 1000);
+		}
 	}
 
 }
