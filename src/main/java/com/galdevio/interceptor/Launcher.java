@@ -68,6 +68,7 @@ public class Launcher extends Activity {
         if ((intent != null) && !intent.getAction().equals(Intent.ACTION_MAIN)) {
         	if (intent.getAction().equals(NfcAdapter.ACTION_NDEF_DISCOVERED)) {
         		nTagHandler(intent);
+        		setIntent(null);
         	}
         }
         

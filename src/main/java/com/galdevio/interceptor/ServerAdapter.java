@@ -61,6 +61,7 @@ public class ServerAdapter
 	public ServerTag getTagFromAPI(String tag)
 	{
 		ServerTag srv_tag = null;
+		SingleClientConnManager mgr = null;
 		try
 		{
 			
@@ -69,7 +70,7 @@ public class ServerAdapter
 			sf.setHostnameVerifier(getHostnameVerifier());
 			schemeRegistry.register(new Scheme("https", sf, 443));
 			HttpParams params = new BasicHttpParams();
-			SingleClientConnManager mgr = new SingleClientConnManager(params, schemeRegistry);
+			mgr = new SingleClientConnManager(params, schemeRegistry);
 			DefaultHttpClient client = new DefaultHttpClient(mgr, params);
 
 			Credentials credentials = new UsernamePasswordCredentials("YOUR_API_USER", "YOUR_API_PASSWORD");
@@ -180,6 +181,10 @@ public class ServerAdapter
 		{
 			Log.e("interceptor", "getTagFromAPI error =", e);
 		}
+		finally
+		{
+			if (mgr != null) mgr.shutdown();
+		}
 		return srv_tag;
 	}
 
@@ -190,6 +195,7 @@ public class ServerAdapter
 	public List<Product> getProductsFromAPI(String products)
 	{
 		List<Product> productlist = new ArrayList<Product>();
+		SingleClientConnManager mgr = null;
 		
 		try
 		{
@@ -199,7 +205,7 @@ public class ServerAdapter
 			sf.setHostnameVerifier(getHostnameVerifier());
 			schemeRegistry.register(new Scheme("https", sf, 443));
 			HttpParams params = new BasicHttpParams();
-			SingleClientConnManager mgr = new SingleClientConnManager(params, schemeRegistry);
+			mgr = new SingleClientConnManager(params, schemeRegistry);
 			DefaultHttpClient client = new DefaultHttpClient(mgr, params);
 
 			Credentials credentials = new UsernamePasswordCredentials("YOUR_API_USER", "YOUR_API_PASSWORD");
@@ -246,6 +252,10 @@ public class ServerAdapter
 		catch (Exception e)
 		{
 			Log.e("interceptor", "getProductFromAPI error =", e);
+		}
+		finally
+		{
+			if (mgr != null) mgr.shutdown();
 		}
 		return productlist;
 	}

@@ -16,8 +16,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 2, 3, 4 and 6, through the vendor's replacement (stubs/). */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +38,12 @@ public class OnlineTest {
 		vendor.waitFor();
 	}
 
+	private static Intent tagIntent(String code) {
+		return Phone.tag(UID, "https://www.tagvendor.example/t/" + code, null);
+	}
+
 	private static Launcher tap(String code) throws InterruptedException {
-		return Phone.open(Phone.tag(UID, "https://www.tagvendor.example/t/" + code, null));
+		return Phone.open(tagIntent(code));
 	}
 
 	@Test
@@ -53,11 +59,16 @@ public class OnlineTest {
 	public void job3MarketTagShowsOwnCharacterOrOpensTheMarket() throws Exception {
 		assertEquals("sunflower", Phone.picture(tap("market01")));
 		assertEquals("bluefuzz", Phone.picture(tap("market02")));
-		Launcher other = tap("market03");
-		assertFalse(Phone.visible(other, R.id.interstitial_body));
-		Intent market = shadowOf(other).getNextStartedActivity();
+		ActivityController<Launcher> other = Robolectric.buildActivity(Launcher.class, tagIntent("market03")).setup();
+		Phone.settle();
+		assertFalse(Phone.visible(other.get(), R.id.interstitial_body));
+		Intent market = shadowOf(other.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.example.other", market.getDataString());
+		// back from the market page: the tag is not handled again
+		other.pause().stop().restart().start().resume();
+		Phone.settle();
+		assertNull(shadowOf(other.get()).getNextStartedActivity());
 	}
 
 	@Test

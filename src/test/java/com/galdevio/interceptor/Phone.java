@@ -72,17 +72,22 @@ final class Phone {
 		return intent;
 	}
 
-	/** Starts Launcher with the intent and returns once its tasks (at most two, one after the other) have shown their result. */
+	/** Starts Launcher with the intent and returns once its tasks have shown their result. */
 	static Launcher open(Intent intent) throws InterruptedException {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		Launcher launcher = Robolectric.buildActivity(Launcher.class, intent).setup().get();
+		settle();
+		return launcher;
+	}
+
+	/** Waits until Launcher's tasks (at most two, one after the other) have shown their result. */
+	static void settle() throws InterruptedException {
 		for (int round = 0; round < 3; round++) {
 			CountDownLatch done = new CountDownLatch(1);
 			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 			done.await(60, TimeUnit.SECONDS);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return launcher;
 	}
 
 	static boolean visible(Launcher launcher, int id) {
