@@ -92,22 +92,22 @@ public class ServerTag implements Serializable
 		String ret = "";
 		switch (action)
 		{
-			case 0: ret = getValue(0, "url"); break;
-			case 1: ret = getValue(1, "uri"); break;
-			case 2: ret = getValue(2, "number"); break;
-			case 3: ret = getValue(3, "number"); break;
-			case 4: ret = getValue(4, "text"); break;
-			case 5: ret = getValue(5, "to"); break;
-			case 6: ret = getValue(6, "displayname"); break;
+			case GlobalData.ACTION_URL: ret = getValue(GlobalData.ACTION_URL, "url"); break;
+			case GlobalData.ACTION_URI: ret = getValue(GlobalData.ACTION_URI, "uri"); break;
+			case GlobalData.ACTION_CALL: ret = getValue(GlobalData.ACTION_CALL, "number"); break;
+			case GlobalData.ACTION_SMS: ret = getValue(GlobalData.ACTION_SMS, "number"); break;
+			case GlobalData.ACTION_PLAINTEXT: ret = getValue(GlobalData.ACTION_PLAINTEXT, "text"); break;
+			case GlobalData.ACTION_EMAIL: ret = getValue(GlobalData.ACTION_EMAIL, "to"); break;
+			case GlobalData.ACTION_CONTACT: ret = getValue(GlobalData.ACTION_CONTACT, "displayname"); break;
 			// With both entries missing this yields " ", not "", because of the joining space.
-			case 7: ret = getValue(7, "name")+" "+getValue(7, "mac_address"); break;
-			case 8: ret = getValue(8, "ssid"); break;
-			case 9: ret = getValue(9, "ios"); break;
-			case 10: ret = getValue(10, "fbid"); break;
-			case 11: ret = getValue(11, "venue"); break;
-			case 12: ret = getValue(12, "url"); break;
-			case 13: ret = getValue(13, "name"); break;
-			case 14: ret = getValue(14, "id"); break;
+			case GlobalData.ACTION_BLUETOOTH: ret = getValue(GlobalData.ACTION_BLUETOOTH, "name")+" "+getValue(GlobalData.ACTION_BLUETOOTH, "mac_address"); break;
+			case GlobalData.ACTION_WIFI: ret = getValue(GlobalData.ACTION_WIFI, "ssid"); break;
+			case GlobalData.ACTION_MARKET: ret = getValue(GlobalData.ACTION_MARKET, "ios"); break;
+			case GlobalData.ACTION_FACEBOOK: ret = getValue(GlobalData.ACTION_FACEBOOK, "fbid"); break;
+			case GlobalData.ACTION_FOURSQUARE: ret = getValue(GlobalData.ACTION_FOURSQUARE, "venue"); break;
+			case GlobalData.ACTION_COUPON: ret = getValue(GlobalData.ACTION_COUPON, "url"); break;
+			case GlobalData.ACTION_TWITTER: ret = getValue(GlobalData.ACTION_TWITTER, "name"); break;
+			case GlobalData.ACTION_YOUTUBE: ret = getValue(GlobalData.ACTION_YOUTUBE, "id"); break;
 		}
 		return ret;
 	}
@@ -117,21 +117,21 @@ public class ServerTag implements Serializable
 		String ret = "";
 		switch (action)
 		{
-			case 0: ret = "URL Redirect"; break;
-			case 1: ret = "URI"; break;
-			case 2: ret = "Call Number"; break;
-			case 3: ret = "SMS Message"; break;
-			case 4: ret = "Plain Text"; break;
-			case 5: ret = "Email Message"; break;
-			case 6: ret = "Contact Record"; break;
-			case 7: ret = "Bluetooth Pairing"; break;
-			case 8: ret = "Wifi Setting"; break;
-			case 9: ret = "Application Link"; break;
-			case 10: ret = "Facebook ID"; break;
-			case 11: ret = "Foursquare Venue ID"; break;
-			case 12: ret = "Coupon"; break;
-			case 13: ret = "Twitter Name"; break;
-			case 14: ret = "Youtube Video"; break;
+			case GlobalData.ACTION_URL: ret = "URL Redirect"; break;
+			case GlobalData.ACTION_URI: ret = "URI"; break;
+			case GlobalData.ACTION_CALL: ret = "Call Number"; break;
+			case GlobalData.ACTION_SMS: ret = "SMS Message"; break;
+			case GlobalData.ACTION_PLAINTEXT: ret = "Plain Text"; break;
+			case GlobalData.ACTION_EMAIL: ret = "Email Message"; break;
+			case GlobalData.ACTION_CONTACT: ret = "Contact Record"; break;
+			case GlobalData.ACTION_BLUETOOTH: ret = "Bluetooth Pairing"; break;
+			case GlobalData.ACTION_WIFI: ret = "Wifi Setting"; break;
+			case GlobalData.ACTION_MARKET: ret = "Application Link"; break;
+			case GlobalData.ACTION_FACEBOOK: ret = "Facebook ID"; break;
+			case GlobalData.ACTION_FOURSQUARE: ret = "Foursquare Venue ID"; break;
+			case GlobalData.ACTION_COUPON: ret = "Coupon"; break;
+			case GlobalData.ACTION_TWITTER: ret = "Twitter Name"; break;
+			case GlobalData.ACTION_YOUTUBE: ret = "Youtube Video"; break;
 		}
 		return ret;
 	}
@@ -141,21 +141,21 @@ public class ServerTag implements Serializable
 		String ret = "";
 		switch (action)
 		{
-			case 0: ret = "ic_chrome_blue"; break;
-			case 1: ret = "ic_link_purple"; break;
-			case 2: ret = "ic_phone_red"; break;
-			case 3: ret = "ic_sms_green"; break;
-			case 4: ret = "ic_text_yellow"; break;
-			case 5: ret = "ic_mail_purple"; break;
-			case 6: ret = "ic_contact_purple"; break;
-			case 7: ret = "ic_bluetooth_blue"; break;
-			case 8: ret = "ic_wifi_orange"; break;
-			case 9: ret = "ic_mobile_green"; break;
-			case 10: ret = "ic_fblike_blue"; break;
-			case 11: ret = "ic_foursquare_blue"; break;
-			case 12: ret = "ic_coupon_orange"; break;
-			case 13: ret = "ic_twitter_blue"; break;
-			case 14: ret = "ic_youtube2_red"; break;
+			case GlobalData.ACTION_URL: ret = "ic_chrome_blue"; break;
+			case GlobalData.ACTION_URI: ret = "ic_link_purple"; break;
+			case GlobalData.ACTION_CALL: ret = "ic_phone_red"; break;
+			case GlobalData.ACTION_SMS: ret = "ic_sms_green"; break;
+			case GlobalData.ACTION_PLAINTEXT: ret = "ic_text_yellow"; break;
+			case GlobalData.ACTION_EMAIL: ret = "ic_mail_purple"; break;
+			case GlobalData.ACTION_CONTACT: ret = "ic_contact_purple"; break;
+			case GlobalData.ACTION_BLUETOOTH: ret = "ic_bluetooth_blue"; break;
+			case GlobalData.ACTION_WIFI: ret = "ic_wifi_orange"; break;
+			case GlobalData.ACTION_MARKET: ret = "ic_mobile_green"; break;
+			case GlobalData.ACTION_FACEBOOK: ret = "ic_fblike_blue"; break;
+			case GlobalData.ACTION_FOURSQUARE: ret = "ic_foursquare_blue"; break;
+			case GlobalData.ACTION_COUPON: ret = "ic_coupon_orange"; break;
+			case GlobalData.ACTION_TWITTER: ret = "ic_twitter_blue"; break;
+			case GlobalData.ACTION_YOUTUBE: ret = "ic_youtube2_red"; break;
 		}
 		return ret;
 	}
