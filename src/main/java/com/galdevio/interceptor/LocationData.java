@@ -11,8 +11,8 @@ public class LocationData {
 	private Location lastknown;
 	
 	
-	public LocationData(Context location) {
-		lm = (LocationManager)location.getSystemService(Context.LOCATION_SERVICE);
+	public LocationData(Context context) {
+		lm = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 	}
 	
 	public Location getLastLocation() {
