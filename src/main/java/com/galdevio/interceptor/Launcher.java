@@ -47,10 +47,10 @@ public class Launcher extends Activity {
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
     	setContentView(R.layout.launcher);
 
-    	continueBtn = (Button)this.findViewById(R.id.continueBtn);
-    	interstitialImage = (ImageView)this.findViewById(R.id.interstitial_image);
-    	interstitial = (LinearLayout)this.findViewById(R.id.interstitial_body);
-    	dialogheading = (LinearLayout)this.findViewById(R.id.dialog_heading);
+    	continueBtn = this.findViewById(R.id.continueBtn);
+    	interstitialImage = this.findViewById(R.id.interstitial_image);
+    	interstitial = this.findViewById(R.id.interstitial_body);
+    	dialogheading = this.findViewById(R.id.dialog_heading);
     	
     	continueBtn.setOnClickListener(new View.OnClickListener() {
 			
