@@ -90,9 +90,7 @@ public class Launcher extends Activity {
 			if (UriRecord.isUri(record1)) {
 				UriRecord mUri = UriRecord.parse(record1);
 				String rawdata = mUri.getUri().getLastPathSegment();
-				String[] cmds = new String[1];
-				cmds[0] = rawdata;
-				new GetTagTask().execute(cmds);
+				new GetTagTask().execute(rawdata);
 			}
 		}
     }
@@ -147,8 +145,7 @@ public class Launcher extends Activity {
 										uid[0],uid[1],uid[2],uid[3]}; 
 								myEncrypter.setSalt(usalt);
 							}
-				    		String decrypted = myEncrypter.decrypt(jsonvalue);
-				    		jsonvalue = decrypted;
+				    		jsonvalue = myEncrypter.decrypt(jsonvalue);
 				    	} catch (Exception e) {
 				    	}						
 						ServerTagData mTagData = new ServerTagData(GlobalData.ACTION_CUSTOM, name, jsonvalue);
@@ -173,8 +170,7 @@ public class Launcher extends Activity {
 			
 			ServerAdapter server = new ServerAdapter(context,
 					Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-			ServerTag result = server.getTagFromAPI(code);
-			return result;
+			return server.getTagFromAPI(code);
 		}
 	}
 	
@@ -185,29 +181,22 @@ public class Launcher extends Activity {
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 	
-	private void processTag(ServerTag result) {
-		ServerTag mTag = result;
+	private void processTag(ServerTag mTag) {
 
 		this.getResources().getIdentifier(mTag.getIconName(),"drawable","com.galdevio.interceptor");
     	
 		switch (mTag.getProduct()) {
 			case GlobalData.PRODUCT_NUT:
 				String nfind = "{'product':'" + GlobalData.PRODUCT_NUT + "','find':'" + GlobalData.PRODUCT_SUNSHROOM + "," + GlobalData.PRODUCT_FUZZ + "'}";
-				String[] cmds3 = new String[1];
-				cmds3[0] = nfind;
-				new GetProductsTask().execute(cmds3);
+				new GetProductsTask().execute(nfind);
 			break;
 			case GlobalData.PRODUCT_SUNSHROOM:
 				String sfind = "{'product':'" + GlobalData.PRODUCT_SUNSHROOM + "','find':'" + GlobalData.PRODUCT_NUT + "," + GlobalData.PRODUCT_FUZZ + "'}";
-				String[] cmds1 = new String[1];
-				cmds1[0] = sfind;
-				new GetProductsTask().execute(cmds1);
+				new GetProductsTask().execute(sfind);
 				break;
 			case GlobalData.PRODUCT_FUZZ:
 				String ffind = "{'product':'" + GlobalData.PRODUCT_FUZZ + "','find':'" + GlobalData.PRODUCT_NUT + "," + GlobalData.PRODUCT_SUNSHROOM + "'}";
-				String[] cmds2 = new String[1];
-				cmds2[0] = ffind;
-				new GetProductsTask().execute(cmds2);
+				new GetProductsTask().execute(ffind);
 				break;
 			default:
 				String jsonvalue = "";
@@ -344,8 +333,7 @@ public class Launcher extends Activity {
 			}
 			
 			ServerAdapter server = new ServerAdapter(context,Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-			List<Product> products = server.getProductsFromAPI(plist);
-			return products;
+			return server.getProductsFromAPI(plist);
 		}
 	}
 	
