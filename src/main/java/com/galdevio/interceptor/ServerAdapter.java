@@ -263,7 +263,7 @@ public class ServerAdapter
 
 	private X509HostnameVerifier getHostnameVerifier() 
 	{
-		X509HostnameVerifier hnv = new X509HostnameVerifier()
+		return new X509HostnameVerifier()
 		{
 			// certificate host checks use the standard verifier
 			@Override
@@ -295,8 +295,6 @@ public class ServerAdapter
 				return flg;
 			}
 		};
-		
-		return hnv;
 	}
 
 	public static boolean haveInternet(Context ctx)
