@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 5 with the vendor's server out of reach. */
+/** The home screen, and tags read with the vendor's server out of reach. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
 	private static final byte[] UID = {0x04, 0x5a, (byte) 0xc1, 0x22, 0x31, 0x70, (byte) 0x80};
@@ -20,7 +20,7 @@ public class OfflineTest {
 	private static final String OTIS = "{\"character\":\"otis\"}";
 
 	@Test
-	public void job1HomeScreenShowsTheHeadingAndContinueCloses() throws Exception {
+	public void homeScreenShowsTheHeadingAndContinueCloses() throws Exception {
 		Launcher launcher = Phone.open(new Intent(Intent.ACTION_MAIN));
 		assertTrue(Phone.visible(launcher, R.id.dialog_heading));
 		assertFalse(Phone.visible(launcher, R.id.interstitial_body));
@@ -29,7 +29,7 @@ public class OfflineTest {
 	}
 
 	@Test
-	public void job5TheTagsOwnRecordShowsItsCharacter() throws Exception {
+	public void theTagsOwnRecordShowsItsCharacter() throws Exception {
 		byte[] salt = {UID[0], UID[1], UID[2], UID[3], UID[0], UID[1], UID[2], UID[3]};
 		Launcher encrypted = Phone.open(Phone.tag(UID, URI, Phone.encrypt(OTIS, salt)));
 		assertTrue(Phone.visible(encrypted, R.id.interstitial_body));

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 2, 3, 4 and 6, through the vendor's replacement (stubs/). */
+/** Tags that the vendor's server knows, through its replacement (stubs/). */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
 	private static final byte[] UID = {0x04, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66};
@@ -47,7 +47,7 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void job2CharacterTagShowsItsCharacterAndBecomesTheCurrentTag() throws Exception {
+	public void characterTagShowsItsCharacterAndBecomesTheCurrentTag() throws Exception {
 		Launcher otis = tap("otis01");
 		assertTrue(Phone.visible(otis, R.id.interstitial_body));
 		assertEquals("otis", Phone.picture(otis));
@@ -56,7 +56,7 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void job3MarketTagShowsOwnCharacterOrOpensTheMarket() throws Exception {
+	public void marketTagShowsOwnCharacterOrOpensTheMarket() throws Exception {
 		assertEquals("sunflower", Phone.picture(tap("market01")));
 		assertEquals("bluefuzz", Phone.picture(tap("market02")));
 		ActivityController<Launcher> other = Robolectric.buildActivity(Launcher.class, tagIntent("market03")).setup();
@@ -72,7 +72,7 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void job4PieceShowsTheCollectionOnceTheOtherTwoWereTapped() throws Exception {
+	public void pieceShowsTheCollectionOnceTheOtherTwoWereTapped() throws Exception {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
 		assertEquals("nut", Phone.picture(tap("nut01")));
 		assertEquals("sunshroom", Phone.picture(tap("sunshroom01")));
@@ -82,7 +82,7 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void job6OtherActionShowsNothingAndStaysOpen() throws Exception {
+	public void otherActionShowsNothingAndStaysOpen() throws Exception {
 		Launcher url = tap("url01");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(Phone.visible(url, R.id.dialog_heading));
